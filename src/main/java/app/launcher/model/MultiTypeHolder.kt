@@ -1,4 +1,5 @@
 @file:Suppress("UNCHECKED_CAST")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
 
 package app.launcher.model
 
@@ -36,6 +37,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.modules.SerializersModule
 import ninja.sesame.lib.bridge.v1.SearchResults
 import ninja.sesame.lib.bridge.v1.SesameFrontend
 import java.io.IOException
@@ -203,6 +205,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         val unit = TimeUnit.MILLISECONDS
         secondary = Any()
         primary = logger
+        logger.receivers.add(this)
     }
 
     constructor(backend: Backend) {
@@ -217,6 +220,8 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         secondary = format.module
         tertiary = LinkedHashMap<Any?, Any?>()
     }
+
+    override val serializersModule get() = secondary as SerializersModule
 
     constructor(target: FrameTarget) {
         kind = 8
@@ -653,7 +658,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         // Inline elements are tagged by index, not by name. The pushed tag is what the inline
         // value's encoder pops.
         val tag = composeTag(index.toString())
-        descriptor.elementDescriptor(index)
+        descriptor.getElementDescriptor(index)
         pushTag(tag)
         return this
     }
@@ -967,7 +972,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
     fun queryTags(s: String?): ArrayList<Any?> {
         val queryPool: TreeMap<*, *> = RoomQuery.queryPool
         val gc = RoomQueries.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1)
-        gc.bindString(s, 1)
+        gc.bindString(1, s)
         val mk: SqlDatabase = primary as WorkDatabase_Impl
         mk.assertNotSuspendingTransaction()
         val query: Cursor = DbUtils.query(mk, gc, false)

@@ -1,0 +1,5 @@
+package app.launcher.model
+
+import android.graphics.Bitmap
+
+class ImageAsset(var bitmap: Bitmap? = null)

@@ -1,0 +1,5 @@
+package app.launcher.model;
+
+public interface RemoteCall {
+    void accept(Object client, Object task);
+}

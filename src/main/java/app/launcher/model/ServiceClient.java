@@ -1,0 +1,5 @@
+package app.launcher.model;
+
+public interface ServiceClient {
+    RemoteServiceProxy getService();
+}

@@ -1,0 +1,7 @@
+package bitpit.launcher.niagarald;
+
+public class EmailVerificationException extends Exception {
+    public EmailVerificationException(String message) {
+        super(message);
+    }
+}
