@@ -88,9 +88,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
          int flags = data.flags;
          // counts slots with flag 0x10 set and none of the 0x300 bits
          if((flags & 16) == 16 && (flags & 768) == 0) {
-            // The sum adds the slot's index, not 1, so a matching slot at index 0 adds nothing and
-            // the total grows with the positions of the matching slots.
-            channelTotal += data.index;
+            ++channelTotal;
          }
       }
 
@@ -271,9 +269,11 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
    public final HashResult computeHash(ModelEvent event, MultiTypeHolder holder) {
       StringBuilder builder = new StringBuilder();
 
-      // Only the first 30 slots are hashed; every one of them must be non-null, since a null slot
-      // would throw when its fields are read.
+      // Only the first 30 slots are hashed; empty ones are skipped.
       for(ItemSlot slot : (List<ItemSlot>)ListOps.take(ArrayViews.asList(this.itemSlots), 30)) {
+         if(slot == null) {
+            continue;
+         }
          builder.append(slot.data.hashCode());
          // Math.abs keeps most hash codes non-negative, though Integer.MIN_VALUE stays negative.
          builder.append(Math.abs(slot.user.id.hashCode()));

@@ -638,12 +638,10 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         when (kind) {
             25 -> {
                 val copy = (primary as StateSnapshot).clone() as StateSnapshot
-                // Only kind 25 can be cloned. The copy's secondary is a clone of the copied
-                // primary, not of this holder's secondary, and each item in tertiary is cloned one
-                // by one.
+                // Only kind 25 can be cloned; each item in tertiary is cloned one by one.
                 val holder = MultiTypeHolder(25, false)
                 holder.primary = copy
-                holder.secondary = copy.clone() as StateSnapshot
+                holder.secondary = (secondary as StateSnapshot).clone() as StateSnapshot
                 holder.tertiary = ArrayList<Any?>()
                 for (item in tertiary as ArrayList<StateSnapshot>) {
                     (holder.tertiary as ArrayList<Any?>).add(item.clone() as StateSnapshot)
@@ -702,7 +700,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
             return
         }
         builder.append(sbn.packageName)
-        val title = extras.getString("android.title")
+        val title = extras.getCharSequence("android.title")
         if (title != null && title.length != 0) {
             builder.append(" - ")
             builder.append(title)

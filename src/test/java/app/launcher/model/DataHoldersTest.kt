@@ -62,6 +62,7 @@ class DataHoldersTest {
         val holder = MultiTypeHolder(25, false)
         val item = StateSnapshot()
         holder.primary = StateSnapshot()
+        holder.secondary = StateSnapshot()
         holder.tertiary = arrayListOf(item)
         val copy = holder.clone() as MultiTypeHolder
         assertNotSame(holder.primary, copy.primary)

@@ -33,10 +33,10 @@ public class LauncherModelTest {
     private final UpdateScheduler scheduler = new UpdateScheduler(new HashHelper("SHA-256"));
     private final ItemProvider provider = new ItemProvider();
 
-    // Slots 0-2 count for the channel (flag 0x10, index sum 3), slot 3 (0x110) not; slot 2 is unloaded, slot 3's session current.
+    // Slots 0-1 count for the channel (flag 0x10), slots 2 (0) and 3 (0x110) not; slot 2 is unloaded, slot 3's session current.
     private LauncherModel model() {
         SlotData[] slots = {new SlotData(0, 16, "zeta", user, user), new SlotData(1, 16, "Alpha", user, user),
-            new SlotData(2, 16, null, user, user), new SlotData(3, 272, "Hidden", user, new UserProfile(Users.current))};
+            new SlotData(2, 0, null, user, user), new SlotData(3, 272, "Hidden", user, new UserProfile(Users.current))};
         return new LauncherModel(new ItemsSnapshot(3, slots,
                 List.of(new SecondaryRecord(5, "beta", true), new SecondaryRecord(6, "Off", false)),
                 List.of(new WorkspaceRecord(1, 2, "W1"), new WorkspaceRecord(2, 5, "W2"))),
@@ -112,14 +112,16 @@ public class LauncherModelTest {
     @Test
     public void loadHashesTheFirstSlotsOncePerChannelUnit() {
         LauncherModel model = model();
-        assertEquals(3, scheduler.results.size());
+        assertEquals(2, scheduler.results.size());
         prefs.edit().putLong("channel_multiplier", 2).commit();
         model();
-        assertEquals(9, scheduler.results.size());
-        assertEquals(scheduler.results.get(0), scheduler.results.get(8));
+        assertEquals(6, scheduler.results.size());
+        assertEquals(scheduler.results.get(0), scheduler.results.get(5));
         model.putSlot(new ItemSlot(new SlotData(0, 0, "other", user, user), 48, 4));
         MultiTypeHolder holder = new MultiTypeHolder(null, null, new HashHelper("SHA-256"), 3, false);
         assertNotEquals(scheduler.results.get(0), model.computeHash(ModelEvent.CHANNEL_VERSION, holder));
+        model.removeSlot(1);
+        assertNotNull(model.computeHash(ModelEvent.CHANNEL_VERSION, holder));
     }
 
     @Test
