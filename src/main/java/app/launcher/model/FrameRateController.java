@@ -2,6 +2,7 @@ package app.launcher.model;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
+import android.os.Build;
 import android.view.Display;
 import android.view.Surface;
 
@@ -82,7 +83,7 @@ public final class FrameRateController {
     public final void clearFrameRate() {
         // Surface.setFrameRate needs API 30. A compat of Integer.MIN_VALUE turns off all
         // frame-rate calls.
-        if (BuildVersion.sdkInt < 30 || this.surface == null || this.frameRateCompat == Integer.MIN_VALUE) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || this.surface == null || this.frameRateCompat == Integer.MIN_VALUE) return;
         // Skips the call when 0 was already sent.
         if (this.appliedFrameRate == 0.0f) return;
 
@@ -95,7 +96,7 @@ public final class FrameRateController {
     }
 
     public final void updateFrameRateIfChanged() {
-        if (BuildVersion.sdkInt < 30 || this.surface == null) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || this.surface == null) return;
 
         float newFrameRate = -1.0f;
         if (state.primaryTimer.isReliable()) {
@@ -145,7 +146,7 @@ public final class FrameRateController {
     }
 
     public final void applyFrameRate(boolean force) {
-        if (BuildVersion.sdkInt < 30 || this.surface == null || this.frameRateCompat == Integer.MIN_VALUE) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || this.surface == null || this.frameRateCompat == Integer.MIN_VALUE) return;
 
         float targetRate = 0.0f;
         // Without forceApply the target is 0, which clears any rate. Otherwise, for example, 60

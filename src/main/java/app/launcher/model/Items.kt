@@ -28,11 +28,6 @@ object Users {
     val current: Int? = -2
 }
 
-object Equality {
-    @JvmStatic
-    fun areEqual(first: Any?, second: Any?) = first == second
-}
-
 /** One launchable app: its slot [index], [flags], [label] (null until loaded) and users. */
 data class SlotData(
     @JvmField val index: Int, @JvmField val flags: Int, @JvmField val label: String?,

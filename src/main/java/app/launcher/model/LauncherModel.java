@@ -12,6 +12,12 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
 
@@ -54,7 +60,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
    }
 
    public final synchronized void removeFromWorkspace(int id) {
-      CollectionUtils.removeIf(this.workspaceItems, new IndexPredicate(id, 11), true);
+      CollectionsKt.removeAll(this.workspaceItems, new IndexPredicate(id, 11));
    }
 
    /**
@@ -153,7 +159,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
             if(item == null) {
                Looper mainLooper = Looper.getMainLooper();
                // the database is never queried on the main thread
-               if(Equality.areEqual(Looper.myLooper(), mainLooper)) {
+               if(Objects.equals(Looper.myLooper(), mainLooper)) {
                   item = null;
                } else {
                   ItemRow row;
@@ -198,7 +204,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
 
       for(int i = 0; i < length; ++i) {
          LauncherItem item = slots[i];
-         if(item != null && Equality.areEqual(item.user, user)) {
+         if(item != null && Objects.equals(item.user, user)) {
             result.add(item);
          }
       }
@@ -221,8 +227,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
    }
 
    public final Object loadInBackground(BackgroundTask task) {
-      DispatcherRef dispatcher = DefaultDispatcher.instance;
-      return Coroutines.run(TaskDispatchers.background, new LoadTask(this, null), task);
+      return BuildersKt.withContext(Dispatchers.getIO(), new LoadTask(this, null), task);
    }
 
    public final synchronized void putSlot(ItemSlot slot) {
@@ -239,7 +244,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
    public final synchronized void putWorkspaceItem(WorkspaceItem item) {
       // The list must already be in comparator order for the search to be valid; an equal item
       // replaces the existing entry instead of adding a duplicate.
-      int index = ListSearch.binarySearch(this.workspaceItems, item, this.comparator);
+      int index = Collections.binarySearch(this.workspaceItems, item, this.comparator);
       if(index >= 0) {
          this.workspaceItems.set(index, item);
       } else {
@@ -270,7 +275,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
       StringBuilder builder = new StringBuilder();
 
       // Only the first 30 slots are hashed; empty ones are skipped.
-      for(ItemSlot slot : (List<ItemSlot>)ListOps.take(ArrayViews.asList(this.itemSlots), 30)) {
+      for(ItemSlot slot : CollectionsKt.take(ArraysKt.asList(this.itemSlots), 30)) {
          if(slot == null) {
             continue;
          }
@@ -348,7 +353,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
          ItemSlot slot = slots[i];
          // Slots whose session id equals the current user are left out, as are empty and unloaded
          // slots.
-         if(slot != null && slot.isLoaded() && !Equality.areEqual(slot.session.id, Users.current)) {
+         if(slot != null && slot.isLoaded() && !Objects.equals(slot.session.id, Users.current)) {
             visible.add(slot);
          }
       }
@@ -361,7 +366,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
    }
 
    public final synchronized void removeSecondaryItem(int id) {
-      CollectionUtils.removeIf(this.secondaryItems, new IndexPredicate(id, 10), true);
+      CollectionsKt.removeAll(this.secondaryItems, new IndexPredicate(id, 10));
    }
 
    /**

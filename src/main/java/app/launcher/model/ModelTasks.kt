@@ -1,22 +1,9 @@
 package app.launcher.model
 
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
-
-class DispatcherRef(@JvmField val dispatcher: CoroutineDispatcher)
-
-object DefaultDispatcher {
-    @JvmField
-    val instance = DispatcherRef(Dispatchers.Default)
-}
-
-object TaskDispatchers {
-    @JvmField
-    val background = DispatcherRef(Dispatchers.IO)
-}
 
 /** The continuation a Java caller hands to loadInBackground. */
 interface BackgroundTask : Continuation<Any?>
@@ -28,11 +15,6 @@ fun interface LoadCallback {
     fun onLoaded(item: LauncherItem?)
 }
 
-object Coroutines {
-    @JvmStatic
-    suspend fun run(dispatcher: DispatcherRef, task: LoadTask) = withContext(dispatcher.dispatcher, task)
-}
-
 /** Reads every item by key, the database's rows included. */
 class LoadTask(private val model: LauncherModel, completion: Continuation<*>?) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? = model.getItemsById()
@@ -41,7 +23,7 @@ class LoadTask(private val model: LauncherModel, completion: Continuation<*>?) :
 /** Finds a secondary item off the main thread, so a database row counts, and hands it to the callback. */
 class LoadItemTask(kind: Int, private val model: LauncherModel) {
     suspend fun run(id: Int, callback: LoadCallback) {
-        val item = withContext(TaskDispatchers.background.dispatcher) { model.findItemSync(ItemKey(2, id), false) }
+        val item = withContext(Dispatchers.IO) { model.findItemSync(ItemKey(2, id), false) }
         callback.onLoaded(item)
     }
 }

@@ -28,13 +28,21 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.DBUtil
 import androidx.work.impl.WorkDatabase_Impl
+import androidx.work.impl.model.WorkTag
 import bitpit.launcher.R
 import bitpit.launcher.notification.NotificationListener
 import bitpit.launcher.screen.CustomExtendedFab
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.findPolymorphicSerializer
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.modules.SerializersModule
@@ -43,7 +51,6 @@ import ninja.sesame.lib.bridge.v1.SesameFrontend
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.Objects
-import java.util.TreeMap
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -311,7 +318,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
 
         @JvmStatic
         fun onColorClicked(
-            baseColor: Int, color: Int, scope: TaskScope, selection: IntBox, settings: ThemeSettings,
+            baseColor: Int, color: Int, scope: CoroutineScope, selection: IntBox, settings: ThemeSettings,
             holder: MultiTypeHolder, views: ArrayList<Any?>, imageViews: LinkedHashMap<Any?, Any?>
         ) {
             // Turns off clicks on every grid item before the apply task starts, so a second tap
@@ -330,7 +337,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
                 val previousView = imageViews[previous] as ImageView?
                 previousView?.setImageDrawable(createColorDrawable(baseColor, selection, previous))
             }
-            TaskLauncher.launch(scope, null, ApplyColorTask(settings, holder, selection, null), 3)
+            scope.launch(block = ApplyColorTask(settings, holder, selection, null))
         }
 
         @JvmStatic
@@ -368,7 +375,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         fun buildColorGrid(
             imageViews: LinkedHashMap<Any?, Any?>, views: ArrayList<Any?>, baseColor: Int, selection: IntBox,
             settings: ThemeSettings, holder: MultiTypeHolder, layout: ConstraintLayout, options: ArrayList<Any?>,
-            scope: TaskScope
+            scope: CoroutineScope
         ) {
             val flow = layout.findViewById<Flow>(R.id.grid_flow)
             // One generated view id per option, in option order. The Flow lays out the items in
@@ -466,7 +473,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         putEncoded(popTag(), value)
     }
 
-    override fun encodeShortElement(descriptor: IndexedDescriptor, index: Int, value: Short) {
+    override fun encodeShortElement(descriptor: SerialDescriptor, index: Int, value: Short) {
         putEncoded(composeTag(index.toString()), value)
     }
 
@@ -489,13 +496,13 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         encodeSerializableValue(serializer, value)
     }
 
-    override fun encodeCharElement(descriptor: IndexedDescriptor, index: Int, value: Char) {
+    override fun encodeCharElement(descriptor: SerialDescriptor, index: Int, value: Char) {
         putEncoded(composeTag(index.toString()), value)
     }
 
     override fun encodeSerializableValue(serializer: KSerializer<Any?>, value: Any?) {
-        if (serializer is PolymorphicBase) {
-            val actual = PolymorphicLookup.find(serializer, this, value)
+        if (serializer is AbstractPolymorphicSerializer<*>) {
+            val actual = (serializer as AbstractPolymorphicSerializer<Any>).findPolymorphicSerializer(this, value!!)
             // the concrete type is written next to the value
             putEncoded(composeTag("type"), actual.descriptor.serialName)
             actual.serialize(this, value)
@@ -588,8 +595,8 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         // Each tag is inserted in its own transaction. If one insert fails, the tags inserted
         // before it stay committed.
         for (tag in tags) {
-            val record = WorkTagEntry(tag, workSpecId)
-            val database: SqlDatabase = primary as WorkDatabase_Impl
+            val record = WorkTag(tag, workSpecId)
+            val database = primary as WorkDatabase_Impl
             database.assertNotSuspendingTransaction()
             database.beginTransaction()
             try {
@@ -609,7 +616,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         return UploaderClient(store as EventStore, context)
     }
 
-    fun requireLayoutManager(): ListLayoutManager {
+    fun requireLayoutManager(): RecyclerView.LayoutManager {
         return (primary as RecyclerView).layoutManager
             ?: throw IllegalArgumentException("Required value was null.")
     }
@@ -652,7 +659,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         }
     }
 
-    override fun encodeInlineElement(descriptor: IndexedDescriptor, index: Int): Encoder {
+    override fun encodeInlineElement(descriptor: SerialDescriptor, index: Int): Encoder {
         // Inline elements are tagged by index, not by name. The pushed tag is what the inline
         // value's encoder pops.
         val tag = composeTag(index.toString())
@@ -963,28 +970,27 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         putEncoded(popTag(), value)
     }
 
-    override fun encodeByteElement(descriptor: IndexedDescriptor, index: Int, value: Byte) {
+    override fun encodeByteElement(descriptor: SerialDescriptor, index: Int, value: Byte) {
         putEncoded(composeTag(index.toString()), value)
     }
 
-    fun queryTags(s: String?): ArrayList<Any?> {
-        val queryPool: TreeMap<*, *> = RoomQuery.queryPool
-        val gc = RoomQueries.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1)
-        gc.bindString(1, s)
-        val mk: SqlDatabase = primary as WorkDatabase_Impl
-        mk.assertNotSuspendingTransaction()
-        val query: Cursor = DbUtils.query(mk, gc, false)
+    fun queryTags(workSpecId: String?): ArrayList<Any?> {
+        val statement = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1)
+        statement.bindString(1, workSpecId)
+        val database = primary as WorkDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, statement, false)
         // The cursor is closed and the statement released even if reading fails. An id with no
         // rows gives an empty list.
         return try {
-            val result = ArrayList<Any?>(query.count)
-            while (query.moveToNext()) {
-                result.add(query.getString(0))
+            val result = ArrayList<Any?>(cursor.count)
+            while (cursor.moveToNext()) {
+                result.add(cursor.getString(0))
             }
             result
         } finally {
-            query.close()
-            gc.release()
+            cursor.close()
+            statement.release()
         }
     }
 
@@ -1025,11 +1031,11 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
                             lifecycle.addObserver(controller)
                             val handle = controller.handle
                             registry.registerProvider(controller.key, handle.provider)
-                            val state = lifecycle.state
+                            val state = lifecycle.currentState
                             // If the lifecycle has moved past INITIALIZED but not reached STARTED,
                             // an observer handles recreation later. Otherwise recreation is
                             // scheduled on the registry right away.
-                            if (state != LifecycleState.INITIALIZED && !state.isAtLeast(LifecycleState.STARTED)) {
+                            if (state != Lifecycle.State.INITIALIZED && !state.isAtLeast(Lifecycle.State.STARTED)) {
                                 lifecycle.addObserver(RecreationObserver(lifecycle, 1, registry))
                                 return viewModel
                             }

@@ -10,8 +10,6 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Encoder
 
-typealias IndexedDescriptor = SerialDescriptor
-
 /** A kotlinx encoder that takes the calls of a serializer in the project's own forms. */
 interface StructureEncoder : CompositeEncoder, Encoder {
     fun endStructure()

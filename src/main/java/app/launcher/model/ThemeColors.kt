@@ -6,13 +6,7 @@ import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
-
-typealias TaskScope = CoroutineScope
 
 class IntBox(@JvmField var value: Int)
 
@@ -25,12 +19,6 @@ class ThemeSettings(private val prefs: SharedPreferences) {
         set(value) = prefs.edit().putInt("theme_color", value).apply()
 }
 
-object TaskLauncher {
-    // defaults is launch's mask of defaulted arguments; a null context means the default one
-    fun launch(scope: TaskScope, context: CoroutineContext?, block: suspend CoroutineScope.() -> Unit, defaults: Int): Job =
-        scope.launch(context ?: EmptyCoroutineContext, block = block)
-}
-
 class ApplyColorTask(
     private val settings: ThemeSettings, holder: MultiTypeHolder, private val selection: IntBox, completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
@@ -40,7 +28,7 @@ class ApplyColorTask(
 }
 
 class ColorClickListener(
-    private val color: Int, private val baseColor: Int, private val scope: TaskScope, private val selection: IntBox,
+    private val color: Int, private val baseColor: Int, private val scope: CoroutineScope, private val selection: IntBox,
     private val settings: ThemeSettings, private val holder: MultiTypeHolder, private val views: ArrayList<Any?>,
     private val imageViews: LinkedHashMap<Any?, Any?>
 ) : View.OnClickListener {

@@ -5,11 +5,6 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import java.io.Closeable
 
-typealias LifecycleState = Lifecycle.State
-
-val Lifecycle.state: Lifecycle.State
-    get() = currentState
-
 class ModelStore {
     val models = HashMap<String, LifecycleModel>()
 }
