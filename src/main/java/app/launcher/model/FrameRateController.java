@@ -46,7 +46,7 @@ public final class FrameRateController {
 
         RefreshRateListener listener = null;
         if (context != null) {
-            DisplayManager displayManager = (DisplayManager) context.getSystemService("display");
+            DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             if (displayManager != null) {
                 listener = new RefreshRateListener(this, displayManager);
             }
@@ -89,7 +89,7 @@ public final class FrameRateController {
 
         this.appliedFrameRate = 0.0f;
         try {
-            this.surface.setFrameRate(0.0f, 0);
+            this.surface.setFrameRate(0.0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
         } catch (IllegalStateException e) {
             AppLog.logFailure("Failed to call Surface.setFrameRate", e);
         }
@@ -163,9 +163,10 @@ public final class FrameRateController {
 
         this.appliedFrameRate = targetRate;
         try {
-            // Compatibility 0 (default) goes with rate 0, and 1 (fixed source) with any real rate.
-            int framerateKind = (targetRate == 0.0f) ? 0 : 1;
-            this.surface.setFrameRate(targetRate, framerateKind);
+            // The default compatibility goes with rate 0, and fixed source with any real rate.
+            int compatibility = (targetRate == 0.0f)
+                    ? Surface.FRAME_RATE_COMPATIBILITY_DEFAULT : Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE;
+            this.surface.setFrameRate(targetRate, compatibility);
         } catch (IllegalStateException e) {
             AppLog.logFailure("Failed to call Surface.setFrameRate", e);
         }

@@ -5,6 +5,7 @@ package app.launcher.model
 
 import android.app.Activity
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipDescription
 import android.content.Context
 import android.database.Cursor
@@ -413,12 +414,12 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
 
     override fun width(): Int {
         val width = (tertiary as CustomExtendedFab).originalWidth
-        // A width of -1 defers to the parent size. Values 0 and -2 fall through to the wrap
+        // MATCH_PARENT defers to the parent size. 0 and WRAP_CONTENT fall through to the wrap
         // measurement. Any other value is used as a fixed width.
-        if (width == -1) {
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
             return (primary as ParentSize).width()
         }
-        if (width != 0 && width != -2) {
+        if (width != 0 && width != ViewGroup.LayoutParams.WRAP_CONTENT) {
             return width
         }
         return (secondary as WrapSize).width()
@@ -515,8 +516,11 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         val fab = tertiary as CustomExtendedFab
         val width = fab.originalWidth
         val height = fab.originalHeight
-        // A stored size of 0 becomes -2, the ViewGroup.LayoutParams value for wrap content.
-        return ViewGroup.LayoutParams(if (width == 0) -2 else width, if (height != 0) height else -2)
+        // A stored size of 0 becomes WRAP_CONTENT.
+        return ViewGroup.LayoutParams(
+            if (width == 0) ViewGroup.LayoutParams.WRAP_CONTENT else width,
+            if (height != 0) height else ViewGroup.LayoutParams.WRAP_CONTENT
+        )
     }
 
     override fun paddingStart(): Int {
@@ -687,10 +691,10 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
 
     override fun height(): Int {
         val height = (tertiary as CustomExtendedFab).originalHeight
-        if (height == -1) {
+        if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
             return (primary as ParentSize).height()
         }
-        if (height != 0 && height != -2) {
+        if (height != 0 && height != ViewGroup.LayoutParams.WRAP_CONTENT) {
             return height
         }
         return ((secondary as WrapSize).fab as CustomExtendedFab).measuredHeight
@@ -707,12 +711,12 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
             return
         }
         builder.append(sbn.packageName)
-        val title = extras.getCharSequence("android.title")
+        val title = extras.getCharSequence(Notification.EXTRA_TITLE)
         if (title != null && title.length != 0) {
             builder.append(" - ")
             builder.append(title)
         }
-        val text = extras.getCharSequence("android.text")
+        val text = extras.getCharSequence(Notification.EXTRA_TEXT)
         if (text != null && text.length > 0) {
             builder.append(" - ")
             builder.append(text)
@@ -723,8 +727,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         builder.append('\n')
         builder.append("has low priority: ")
         val priority = notification.priority
-        // Priorities -2 and -1 are the ones reported as low.
-        builder.append(priority == -2 || priority == -1)
+        builder.append(priority == Notification.PRIORITY_MIN || priority == Notification.PRIORITY_LOW)
         builder.append('\n')
         builder.append("cat: ")
         builder.append(notification.category)
@@ -737,43 +740,43 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
             builder.append('\n')
         }
         val flags = notification.flags
-        if ((flags and 1) != 0) {
+        if ((flags and Notification.FLAG_SHOW_LIGHTS) != 0) {
             builder.append("show_lights")
             builder.append('\n')
         }
-        if ((flags and 2) != 0) {
+        if ((flags and Notification.FLAG_ONGOING_EVENT) != 0) {
             builder.append("ongoing_event")
             builder.append('\n')
         }
-        if ((flags and 4) != 0) {
+        if ((flags and Notification.FLAG_INSISTENT) != 0) {
             builder.append("insistent")
             builder.append('\n')
         }
-        if ((flags and 8) != 0) {
+        if ((flags and Notification.FLAG_ONLY_ALERT_ONCE) != 0) {
             builder.append("only_alert_once")
             builder.append('\n')
         }
-        if ((flags and 0x10) != 0) {
+        if ((flags and Notification.FLAG_AUTO_CANCEL) != 0) {
             builder.append("auto_cancel")
             builder.append('\n')
         }
-        if ((flags and 0x20) != 0) {
+        if ((flags and Notification.FLAG_NO_CLEAR) != 0) {
             builder.append("no_clear")
             builder.append('\n')
         }
-        if ((flags and 0x40) != 0) {
+        if ((flags and Notification.FLAG_FOREGROUND_SERVICE) != 0) {
             builder.append("foreground_service")
             builder.append('\n')
         }
-        if ((flags and 0x80) != 0) {
+        if ((flags and Notification.FLAG_HIGH_PRIORITY) != 0) {
             builder.append("high_priority")
             builder.append('\n')
         }
-        if ((flags and 0x100) != 0) {
+        if ((flags and Notification.FLAG_LOCAL_ONLY) != 0) {
             builder.append("local_only")
             builder.append('\n')
         }
-        if ((flags and 0x200) != 0) {
+        if ((flags and Notification.FLAG_GROUP_SUMMARY) != 0) {
             builder.append("group_summary")
             builder.append('\n')
         }
@@ -797,22 +800,21 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
                 builder.append(importance)
                 builder.append('\n')
                 builder.append("low importance: ")
-                // Importance 1 or below is reported as low importance.
-                builder.append(importance <= 1)
+                builder.append(importance <= NotificationManager.IMPORTANCE_MIN)
                 builder.append('\n')
                 if (SdkChecks.atLeastQ) {
                     val userSentiment = ranking.userSentiment
                     builder.append("sentiment: ")
                     when (userSentiment) {
-                        -1 -> {
+                        NotificationListenerService.Ranking.USER_SENTIMENT_NEGATIVE -> {
                             builder.append("negative")
                             builder.append('\n')
                         }
-                        0 -> {
+                        NotificationListenerService.Ranking.USER_SENTIMENT_NEUTRAL -> {
                             builder.append("neutral")
                             builder.append('\n')
                         }
-                        1 -> {
+                        NotificationListenerService.Ranking.USER_SENTIMENT_POSITIVE -> {
                             builder.append("positive")
                             builder.append('\n')
                         }
@@ -943,11 +945,11 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         // counts down the latch of the call that is waiting.
         synchronized(self.secondary!!) {
             bundle.toString()
-            Log.isLoggable("FirebaseCrashlytics", 2)
+            Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
             self.tertiary = CountDownLatch(1)
             val logger = self.primary as OriginEventLogger
             logger.awaitAnalyticsEvent(bundle)
-            Log.isLoggable("FirebaseCrashlytics", 2)
+            Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
             try {
                 // Waits at most 500 ms. A timeout or an interrupt only ends the wait; the
                 // interrupt is swallowed.
@@ -956,7 +958,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
                         TimeUnit.MILLISECONDS
                     )
                 ) {
-                    Log.isLoggable("FirebaseCrashlytics", 2)
+                    Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
                 }
             } catch (e: InterruptedException) {
             }

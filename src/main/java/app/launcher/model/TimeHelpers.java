@@ -1,6 +1,7 @@
 package app.launcher.model;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -29,8 +30,8 @@ public abstract class TimeHelpers {
     }
 
     public static NotificationChannel createBillingChannel(String name) {
-        // Importance 4 is IMPORTANCE_HIGH. The channel id is fixed, whatever name is given.
-        return new NotificationChannel("com.google.android.gms.availability", name, 4);
+        // The channel id is fixed, whatever name is given.
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static Instant farPastInstant() {
