@@ -100,13 +100,11 @@ public final class FrameRateController {
 
         float newFrameRate = -1.0f;
         if (state.primaryTimer.isReliable()) {
-            if (state.primaryTimer.isReliable()) {
-                long frameCount = state.primaryTimer.frameCount;
-                // 60 frames over 1,000,000,000 ns gives 16,666,666 ns, so the rate is about 60
-                // fps.
-                long avgInterval = (frameCount != 0) ? (state.primaryTimer.spanNanos / frameCount) : 0L;
-                newFrameRate = (float) (1.0E9d / avgInterval);
-            }
+            long frameCount = state.primaryTimer.frameCount;
+            // 60 frames over 1,000,000,000 ns gives 16,666,666 ns, so the rate is about 60
+            // fps.
+            long avgInterval = (frameCount != 0) ? (state.primaryTimer.spanNanos / frameCount) : 0L;
+            newFrameRate = (float) (1.0E9d / avgInterval);
         } else {
             newFrameRate = this.lastKnownFrameRate;
         }
@@ -117,26 +115,16 @@ public final class FrameRateController {
         if (newFrameRate != -1.0f && this.targetFrameRate != -1.0f) {
             float delta = 1.0f;
             if (state.primaryTimer.isReliable()) {
-                long nowNanos;
-                if (state.primaryTimer.isReliable()) {
-                    nowNanos = state.primaryTimer.spanNanos;
-                } else {
-                    nowNanos = -9223372036854775807L;
-                }
                 // After 5 s of samples the tolerance tightens from 1 fps to 0.02 fps. For example,
                 // a change from 60 to 59.5 is ignored at first but applied later.
-                if (nowNanos >= 5000000000L) {
+                if (state.primaryTimer.spanNanos >= 5000000000L) {
                     delta = 0.02f;
                 }
             }
             noDelta = !(Math.abs(newFrameRate - this.targetFrameRate) >= delta);
         } else {
             // A drop to unknown is ignored while state.revision is below 30.
-            if (newFrameRate == -1.0f && state.revision < 30) {
-                noDelta = true;
-            } else {
-                noDelta = false;
-            }
+            noDelta = newFrameRate == -1.0f && state.revision < 30;
         }
 
         if (noDelta) return;

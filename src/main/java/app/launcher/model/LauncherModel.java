@@ -110,13 +110,13 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
       }
 
       ArrayList secondary = new ArrayList();
-      for(SecondaryRecord record : (Iterable<SecondaryRecord>)state.secondaryRecords) {
+      for(SecondaryRecord record : state.secondaryRecords) {
          secondary.add(this.itemFactory.create(record));
       }
 
       this.secondaryItems = secondary;
       ArrayList workspace = new ArrayList();
-      for(WorkspaceRecord record : (Iterable<WorkspaceRecord>)state.workspaceRecords) {
+      for(WorkspaceRecord record : state.workspaceRecords) {
          workspace.add(new WorkspaceItem(record, this.itemLookup.source));
       }
 
@@ -248,14 +248,8 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
       if(index >= 0) {
          this.workspaceItems.set(index, item);
       } else {
-         // a negative result encodes the insertion point as -(point + 1)
-         if(index < 0) {
-            // For example a result of -3 becomes -2 and then 2, the insertion point.
-            index++;
-            index = -index;
-         }
-
-         this.workspaceItems.add(index, item);
+         // A negative result encodes the insertion point as -(point + 1), so -3 gives 2.
+         this.workspaceItems.add(-(index + 1), item);
       }
    }
 
@@ -315,7 +309,7 @@ public final class LauncherModel implements ModelEventHandler, ModelCallbacks {
       ItemDao dao = this.database.itemDao();
       DaoQuery query = new DaoQuery(19, dao);
 
-      for(ItemRow row : (List<ItemRow>)Queries.query(dao.db, true, false, query)) {
+      for(ItemRow row : Queries.query(dao.db, true, false, query)) {
          LauncherItem item = this.itemFactory.create(row);
          map.put(item.key, item);
       }

@@ -82,9 +82,8 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
                 primary = ArrayList<Any?>()
             }
             else -> {
-                val listener = ParameterListener.DEFAULT
                 primary = HashSet<Any?>()
-                secondary = listener
+                secondary = ParameterListener.DEFAULT
             }
         }
     }
@@ -210,7 +209,6 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
 
     constructor(logger: OriginEventLogger) {
         kind = 4
-        val unit = TimeUnit.MILLISECONDS
         secondary = Any()
         primary = logger
         logger.receivers.add(this)
@@ -218,8 +216,6 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
 
     constructor(backend: Backend) {
         kind = 1
-        secondary = null
-        tertiary = null
         primary = backend
     }
 
@@ -324,9 +320,8 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         ) {
             // Turns off clicks on every grid item before the apply task starts, so a second tap
             // cannot start another one.
-            val iterator = views.iterator()
-            while (iterator.hasNext()) {
-                (iterator.next() as View).isClickable = false
+            for (view in views) {
+                (view as View).isClickable = false
             }
             val previous = selection.value
             // Both the new and the previous swatch are redrawn, so only one of them shows as
@@ -543,10 +538,10 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         var str = ""
         // Every missing field is listed. With both missing, the message is "Missing required
         // properties: backendName priority".
-        if (primary as String? == null) {
+        if (primary == null) {
             str = " backendName"
         }
-        if (tertiary as TransportPriority? == null) {
+        if (tertiary == null) {
             str = "$str priority"
         }
         if (str.isNotEmpty()) {
@@ -566,7 +561,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
     override fun encodeEnum(enumDescriptor: SerialDescriptor, index: Int) {
         // Enums are stored by element name, not by ordinal.
         val tag = popTag() as String?
-        (tertiary as LinkedHashMap<String?, String>)[tag] = enumDescriptor.getElementName(index).toString()
+        (tertiary as LinkedHashMap<String?, String>)[tag] = enumDescriptor.getElementName(index)
     }
 
     override fun encodeLong(value: Long) {
@@ -621,8 +616,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
     }
 
     fun requireLayoutManager(): RecyclerView.LayoutManager {
-        return (primary as RecyclerView).layoutManager
-            ?: throw IllegalArgumentException("Required value was null.")
+        return requireNotNull((primary as RecyclerView).layoutManager)
     }
 
     override fun onEvent(name: String?, params: Bundle?) {
@@ -648,14 +642,14 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
     public fun clone(): Any {
         when (kind) {
             25 -> {
-                val copy = (primary as StateSnapshot).clone() as StateSnapshot
+                val copy = (primary as StateSnapshot).clone()
                 // Only kind 25 can be cloned; each item in tertiary is cloned one by one.
                 val holder = MultiTypeHolder(25, false)
                 holder.primary = copy
-                holder.secondary = (secondary as StateSnapshot).clone() as StateSnapshot
+                holder.secondary = (secondary as StateSnapshot).clone()
                 holder.tertiary = ArrayList<Any?>()
                 for (item in tertiary as ArrayList<StateSnapshot>) {
-                    (holder.tertiary as ArrayList<Any?>).add(item.clone() as StateSnapshot)
+                    (holder.tertiary as ArrayList<Any?>).add(item.clone())
                 }
                 return holder
             }
@@ -682,7 +676,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
 
     override fun encodeNull() {
         // Pops the tag without writing an entry, so a null field has no key in the map.
-        popTag() as String?
+        popTag()
     }
 
     override fun encodeInt(value: Int) {
@@ -697,7 +691,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         if (height != 0 && height != ViewGroup.LayoutParams.WRAP_CONTENT) {
             return height
         }
-        return ((secondary as WrapSize).fab as CustomExtendedFab).measuredHeight
+        return (secondary as WrapSize).fab.measuredHeight
     }
 
     @Suppress("DEPRECATION")
@@ -853,13 +847,12 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
     }
 
     fun onActivityStateChanged(activity: Activity, newState: LayoutInfo) {
-        val self = this
-        val lock = self.secondary as ReentrantLock
+        val lock = secondary as ReentrantLock
         // The lock only guards the state map. Listeners are called after it is released, so a
         // callback can re-enter without deadlock.
         lock.lock()
         try {
-            val states = self.tertiary as WeakHashMap<Activity, LayoutInfo>
+            val states = tertiary as WeakHashMap<Activity, LayoutInfo>
             val currentState = states[activity]
             // An unchanged state notifies no listener. The map holds activities weakly, so an
             // entry goes away once its activity is collected.
@@ -871,7 +864,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
             lock.unlock()
         }
 
-        val listeners = ((self.primary as WindowBackend).registry as ListenerRegistry).listeners
+        val listeners = ((primary as WindowBackend).registry as ListenerRegistry).listeners
                 as CopyOnWriteArrayList<ActivityListener>
         // Iterating a CopyOnWriteArrayList works on a snapshot, so listeners added or removed
         // during the loop do not disturb it.
@@ -940,20 +933,18 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
 
     // Forwards the event and waits briefly for the matching "_ae" callback
     override fun awaitAnalyticsEvent(bundle: Bundle?) {
-        val self = this
         // Locking on secondary means only one call holds a latch at a time, so onEvent always
         // counts down the latch of the call that is waiting.
-        synchronized(self.secondary!!) {
-            bundle.toString()
+        synchronized(secondary!!) {
             Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
-            self.tertiary = CountDownLatch(1)
-            val logger = self.primary as OriginEventLogger
+            tertiary = CountDownLatch(1)
+            val logger = primary as OriginEventLogger
             logger.awaitAnalyticsEvent(bundle)
             Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
             try {
                 // Waits at most 500 ms. A timeout or an interrupt only ends the wait; the
                 // interrupt is swallowed.
-                if ((self.tertiary as CountDownLatch).await(
+                if ((tertiary as CountDownLatch).await(
                         500L,
                         TimeUnit.MILLISECONDS
                     )
@@ -964,7 +955,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
             }
 
             // Clearing the latch makes later "_ae" events do nothing until the next call.
-            self.tertiary = null
+            tertiary = null
         }
     }
 
@@ -1022,13 +1013,9 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
                     val controller =
                         viewModel!!.getCloseable<HandleController>("androidx.lifecycle.savedstate.vm.tag")
                     if (controller != null) {
-                        val attached = controller.attached
                         // Attaches the saved-state controller to the lifecycle and registry only
                         // once.
-                        if (!attached) {
-                            if (attached) {
-                                throw IllegalStateException("Already attached to lifecycleOwner")
-                            }
+                        if (!controller.attached) {
                             controller.attached = true
                             lifecycle.addObserver(controller)
                             val handle = controller.handle

@@ -34,17 +34,15 @@ public final class TypedDelegate implements ResultCallback, ValueSource, RemoteC
     }
 
     public TypedDelegate(Object delegate) {
-            super();
-            this.delegate = delegate;
-        }
+        this.delegate = delegate;
+    }
 
-        /**
-         * api is ignored; only the request is kept for accept.
-         */
-        public TypedDelegate(ServiceApi api, ServiceRequest request) {
-            super();
-            this.delegate = request;
-        }
+    /**
+     * api is ignored; only the request is kept for accept.
+     */
+    public TypedDelegate(ServiceApi api, ServiceRequest request) {
+        this.delegate = request;
+    }
 
     public void checkScope(long scope) throws IOException {
         long currentScope = currentScope();
@@ -54,7 +52,6 @@ public final class TypedDelegate implements ResultCallback, ValueSource, RemoteC
                 if (currentScope != -2) {
                     return;
                 }
-                currentScope = -2;
             }
 
             // A plain mismatch returns quietly; only -1 or -2 reach this throw.
@@ -89,9 +86,8 @@ public final class TypedDelegate implements ResultCallback, ValueSource, RemoteC
 
     @Override
     public boolean supports(Class cls) {
-        int index = 0;
         // delegate must be a FactoryProvider array of at least two; only the first two are asked.
-        for(int count = 2; index < count; ++index) {
+        for (int index = 0; index < 2; ++index) {
             if (((FactoryProvider[])this.delegate)[index].supports(cls)) {
                 return true;
             }
@@ -101,26 +97,25 @@ public final class TypedDelegate implements ResultCallback, ValueSource, RemoteC
     }
 
     @Override
-        public Object getHeldValue() {
-            ValueHolder wrapper = (ValueHolder) this.delegate;
-            return wrapper.value;
-        }
+    public Object getHeldValue() {
+        ValueHolder wrapper = (ValueHolder) this.delegate;
+        return wrapper.value;
+    }
 
     @Override
-        public void accept(Object request, Object callback) {
-            ServiceClient client = (ApiServiceClient) request;
-            PendingTask task = (PendingTask) callback;
-            TaskBinderCallback binderCallback = new TaskBinderCallback(task, 1);
-            RemoteServiceProxy proxy = (ApiServiceProxy) client.getService();
-            ServiceRequest serviceRequest = (ServiceRequest) this.delegate;
-                // The callback binder is written before the request, and the call uses transaction
-                // code 1.
-                Parcel parcel = proxy.obtainParcel();
-                int flags = ParcelHelper.defaultFlags;
-                parcel.writeStrongBinder(binderCallback);
-            ParcelHelper.writeParcelable(parcel, serviceRequest);
-                proxy.transact(parcel, 1);
-            }
+    public void accept(Object request, Object callback) {
+        ServiceClient client = (ApiServiceClient) request;
+        PendingTask task = (PendingTask) callback;
+        TaskBinderCallback binderCallback = new TaskBinderCallback(task, 1);
+        RemoteServiceProxy proxy = (ApiServiceProxy) client.getService();
+        ServiceRequest serviceRequest = (ServiceRequest) this.delegate;
+        // The callback binder is written before the request, and the call uses transaction
+        // code 1.
+        Parcel parcel = proxy.obtainParcel();
+        parcel.writeStrongBinder(binderCallback);
+        ParcelHelper.writeParcelable(parcel, serviceRequest);
+        proxy.transact(parcel, 1);
+    }
 
     @Override
     public String transliterateText(String input) {
@@ -129,20 +124,19 @@ public final class TypedDelegate implements ResultCallback, ValueSource, RemoteC
 
     public long currentScope() {
         ArrayDeque stack = (ArrayDeque) this.delegate;
-            // An empty stack reports scope 0.
-            if (stack.isEmpty()) {
-                return 0L;
-            }
-
-            // The top of the stack is the current scope, and every element must be a Long.
-            return ((Long) stack.peek()).longValue();
+        // An empty stack reports scope 0.
+        if (stack.isEmpty()) {
+            return 0L;
         }
+
+        // The top of the stack is the current scope, and every element must be a Long.
+        return ((Long) stack.peek()).longValue();
+    }
 
     @Override
     public TypeFactory getFactory(Class cls) {
-        int index = 0;
         // The first provider that supports cls wins, so array order decides ties.
-        for(int count = 2; index < count; ++index) {
+        for (int index = 0; index < 2; ++index) {
             FactoryProvider provider = ((FactoryProvider[])this.delegate)[index];
             if (provider.supports(cls)) {
                 return provider.getFactory(cls);
