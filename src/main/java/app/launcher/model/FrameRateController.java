@@ -30,7 +30,7 @@ public final class FrameRateController {
     public int frameRateCompat;
     public boolean forceApply;
     public final RefreshRateListener displayListener;
-    public final DisplaySampler listenerKind;
+    public final DisplaySampler displaySampler;
     public Surface surface;
 
     public FrameRateController(Context context) {
@@ -53,8 +53,8 @@ public final class FrameRateController {
         }
 
         this.displayListener = listener;
-        // listenerKind is only set when a listener exists, so both are null together.
-        this.listenerKind = (listener != null) ? DisplaySampler.shared : null;
+        // displaySampler is only set when a listener exists, so both are null together.
+        this.displaySampler = (listener != null) ? DisplaySampler.shared : null;
         
         this.refreshPeriodNanos = -9223372036854775807L;
         this.staleThresholdNanos = -9223372036854775807L;

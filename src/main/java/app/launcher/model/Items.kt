@@ -34,7 +34,7 @@ data class SlotData(
     @JvmField val user: UserProfile, @JvmField val session: UserProfile
 )
 
-// slotSize and slotCount are the grid's geometry; the model's jobs don't use them.
+// slotSize and slotCount are the grid's geometry; the model doesn't use them.
 class ItemSlot(@JvmField val data: SlotData, slotSize: Int, slotCount: Int) :
     LauncherItem(ItemKey(0, data.index), data.user, data.label) {
     @JvmField

@@ -355,15 +355,15 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         fun createColorDrawable(baseColor: Int, selection: IntBox, optionColor: Int): Drawable {
             // An option color of 0 stands for the base color. Selection is still compared against
             // the raw option value, so 0 is selected only when selection.value is 0.
-            val id = if (optionColor == 0) {
+            val color = if (optionColor == 0) {
                 baseColor
             } else {
                 optionColor
             }
             return if (optionColor == selection.value) {
-                SelectedColorDrawable(id)
+                SelectedColorDrawable(color)
             } else {
-                ColorDotDrawable(id)
+                ColorDotDrawable(color)
             }
         }
 
@@ -831,8 +831,8 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
     }
 
     fun searchCached(query: String): SearchResults? {
-        val packageConfig = primary as SesameSearchBackend
-        if (!packageConfig.isEnabled()) return null
+        val backend = primary as SesameSearchBackend
+        if (!backend.isEnabled()) return null
         val lastQuery = secondary as String?
         if (query == lastQuery) return (tertiary as SearchResults?)
         val normalized = SearchQueries.normalize(query)
@@ -840,7 +840,7 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         if (normalized.isEmpty()) return null
         if (SearchQueries.isTrivial(normalized)) return null
         val results: SearchResults? =
-            if (!packageConfig.isConnected()) null else SesameFrontend.search(query, 0, 8, true, null, 4)
+            if (!backend.isConnected()) null else SesameFrontend.search(query, 0, 8, true, null, 4)
         secondary = query
         tertiary = results
         return results
@@ -1000,10 +1000,10 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         return requireLayoutManager().currentPosition()
     }
 
-    fun getOrCreateViewModel(pe: ModelClass, key: String): LifecycleModel? {
+    fun getOrCreateViewModel(modelClass: ModelClass, key: String): LifecycleModel? {
         val store = primary as ModelStore
         val viewModel = store.models[key] as LifecycleModel?
-        val isInstance = pe.isInstance(viewModel)
+        val isInstance = modelClass.isInstance(viewModel)
         val factory = secondary as ModelFactory
         if (isInstance) {
             if (factory is SavedStateFactory) {
@@ -1042,12 +1042,12 @@ open class MultiTypeHolder : ExtendedSize, ContentInfoSource, ComponentFactory, 
         // Java class alone. Each fallback runs only when the one before throws
         // AbstractMethodError.
         val created: LifecycleModel = try {
-            factory.create(pe, extras)
+            factory.create(modelClass, extras)
         } catch (e: AbstractMethodError) {
             try {
-                factory.create(pe.javaType(), extras)
+                factory.create(modelClass.javaType(), extras)
             } catch (e1: AbstractMethodError) {
-                factory.create(pe.javaType())
+                factory.create(modelClass.javaType())
             }
         }
         // A model replaced under this key is cleared so it releases its resources.

@@ -29,7 +29,7 @@ public abstract class TimeHelpers {
         return instant.isAfter(Instant.EPOCH);
     }
 
-    public static NotificationChannel createBillingChannel(String name) {
+    public static NotificationChannel createAvailabilityChannel(String name) {
         // The channel id is fixed, whatever name is given.
         return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }

@@ -21,9 +21,9 @@ public abstract class ViewLayoutHelpers {
         view.setOnScrollChangeListener(null);
     }
 
-    public static StaticLayout.Builder obtainLayoutBuilder(CharSequence text, int width, TextPaint paint, int size) {
-        // The third argument is the end index into text, and size is the layout width.
-        return StaticLayout.Builder.obtain(text, 0, width, paint, size);
+    public static StaticLayout.Builder obtainLayoutBuilder(CharSequence text, int end, TextPaint paint, int width) {
+        // Lays out text from index 0 up to end.
+        return StaticLayout.Builder.obtain(text, 0, end, paint, width);
     }
 
     public static void setMaxLines(StaticLayout.Builder builder, int maxLines) {

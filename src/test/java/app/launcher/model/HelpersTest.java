@@ -35,7 +35,7 @@ public class HelpersTest {
         assertEquals("2024-03-05", TimeHelpers.formatIsoDate(LocalDateTime.of(2024, 3, 5, 23, 30)));
         assertTrue(TimeHelpers.isAfterEpoch(instant));
         assertFalse(TimeHelpers.isAfterEpoch(Instant.EPOCH));
-        assertEquals("com.google.android.gms.availability", TimeHelpers.createBillingChannel("Billing").getId());
+        assertEquals("com.google.android.gms.availability", TimeHelpers.createAvailabilityChannel("Updates").getId());
 
         StaticLayout.Builder builder = ViewLayoutHelpers.obtainLayoutBuilder("one two three four", 18, new TextPaint(), 100);
         ViewLayoutHelpers.setMaxLines(builder, 1);
