@@ -6,6 +6,8 @@ import android.os.Build;
 import android.view.Display;
 import android.view.Surface;
 
+import java.util.Objects;
+
 /**
  * Adjusts a Surface's requested frame rate to the measured rate. Long.MIN_VALUE + 1 marks an unset
  * time, and -1 marks an unknown rate.
@@ -65,7 +67,7 @@ public final class FrameRateController {
 
     public static void updateRefreshRate(FrameRateController controller, Display display) {
         // Throws NullPointerException early if controller is null, before the display check.
-        controller.getClass();
+        Objects.requireNonNull(controller);
         if (display != null) {
             float refreshRate = display.getRefreshRate();
             // 60 Hz gives 16,666,666 ns per refresh, and 80% of that gives a 13,333,333 ns
